@@ -1,0 +1,13 @@
+package com.heytap.msp.mobad.api.listener;
+
+import com.heytap.msp.mobad.api.params.INativeAdvanceData;
+
+import java.util.List;
+
+/** Stand-in for the ad SDK's native load listener. */
+public interface INativeAdvanceLoadListener {
+
+    void onAdSuccess(List<INativeAdvanceData> list);
+
+    void onAdFailed(int code, String msg);
+}

@@ -1,0 +1,17 @@
+package com.heytap.msp.mobad.api.params;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** Stand-in for the ad SDK's native ad container: a plain FrameLayout. */
+public class NativeAdvanceContainer extends FrameLayout {
+
+    public NativeAdvanceContainer(Context context) {
+        super(context);
+    }
+
+    public NativeAdvanceContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
