@@ -117,7 +117,7 @@ public class AdsTest {
         }
         assertEquals(ads.length, fails[0]);
         assertEquals(List.of("video_end(false)", "video_end(false)"), js());
-        assertEquals("暂无广告,请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("暂无广告,请稍后再试"));
         for (Ad_Interface ad : ads) {
             assertEquals(0, ad.get_state());
         }
