@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
 import com.heytap.msp.mobad.api.listener.IInterstitialAdListener;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 
@@ -26,16 +27,16 @@ public class InterstitialAd {
     }
 
     public void loadAd() {
-        Inventory.post(new Runnable() {
+        Inventory.serve(new INativeAdvanceLoadListener() {
             @Override
-            public void run() {
-                List<INativeAdvanceData> ads = Inventory.load();
-                if (ads.isEmpty()) {
-                    listener.onAdFailed(Inventory.NO_FILL, "no fill");
-                } else {
-                    ad = ads.get(0);
-                    listener.onAdReady();
-                }
+            public void onAdSuccess(List<INativeAdvanceData> ads) {
+                ad = ads.get(0);
+                listener.onAdReady();
+            }
+
+            @Override
+            public void onAdFailed(int code, String msg) {
+                listener.onAdFailed(code, msg);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
+import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
 import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
@@ -64,6 +65,21 @@ class Inventory {
     /** The SDK answers on the main thread, never inside the call. */
     static void post(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    /** Answers a load with every creative, or with no fill when there is none. */
+    static void serve(final INativeAdvanceLoadListener answer) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                List<INativeAdvanceData> ads = load();
+                if (ads.isEmpty()) {
+                    answer.onAdFailed(NO_FILL, "no fill");
+                } else {
+                    answer.onAdSuccess(ads);
+                }
+            }
+        });
     }
 
     /** Interstitials and videos show their creative's title and image in a plain dialog. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 
+import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
 import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
@@ -26,16 +27,16 @@ public class RewardVideoAd {
     }
 
     public void loadAd(RewardVideoAdParams params) {
-        Inventory.post(new Runnable() {
+        Inventory.serve(new INativeAdvanceLoadListener() {
             @Override
-            public void run() {
-                List<INativeAdvanceData> ads = Inventory.load();
-                if (ads.isEmpty()) {
-                    listener.onAdFailed(Inventory.NO_FILL, "no fill");
-                } else {
-                    ad = ads.get(0);
-                    listener.onAdSuccess();
-                }
+            public void onAdSuccess(List<INativeAdvanceData> ads) {
+                ad = ads.get(0);
+                listener.onAdSuccess();
+            }
+
+            @Override
+            public void onAdFailed(int code, String msg) {
+                listener.onAdFailed(code, msg);
             }
         });
     }
