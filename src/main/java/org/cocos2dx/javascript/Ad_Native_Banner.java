@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sollero.zwzzmnq.nearme.gamecenter.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class Ad_Native_Banner implements Ad_Interface {
     int _updata_ad = 0;
     
     private ArrayList<INativeAdvanceData> buff_dataAd = new ArrayList<INativeAdvanceData>();
-    private Map<String, Bitmap> buff_bitmap = new HashMap<String, Bitmap>();
+    private Map<String, Bitmap> buff_bitmap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     
     //===============================================================
     
@@ -406,6 +407,7 @@ public class Ad_Native_Banner implements Ad_Interface {
 	 synchronized private void del_data( INativeAdvanceData data )
 	{
 	    buff_dataAd.remove( data );
+	    buff_bitmap.remove( data.getIconFiles().get(0).getUrl() );
 	    del_all_overdueAd();
 	}
 	 synchronized private void del_all_overdueAd()
@@ -415,6 +417,7 @@ public class Ad_Native_Banner implements Ad_Interface {
             INativeAdvanceData dd = buff_dataAd.get( i );
             if( dd.isAdValid() == false )
             {
+                 buff_bitmap.remove( dd.getIconFiles().get(0).getUrl() );
                  buff_dataAd.remove( i );
                  // Step back after a removal so the element shifted into index i is checked too.
                  --i;
@@ -424,8 +427,8 @@ public class Ad_Native_Banner implements Ad_Interface {
 		
 	private void load_bitmap( final String  url )
 	{
-		// A cached URL is never requested again; a failed load stores nothing, so a later call
-		// retries it.
+		// A cached URL is not requested again until its ad is dropped; a failed load stores
+		// nothing, so a later call retries it.
 		if( buff_bitmap.get( url ) != null )
 		return;
 		

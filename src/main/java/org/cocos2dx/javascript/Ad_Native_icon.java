@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sollero.zwzzmnq.nearme.gamecenter.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class Ad_Native_icon implements Ad_Interface {
         return state;
     }
 
-    private Map<String,Bitmap> buff_bitmap = new HashMap<String, Bitmap>();
+    private Map<String,Bitmap> buff_bitmap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     /**
      * Full-screen overlay, hidden until dispNativeAd makes it visible.
@@ -344,6 +345,7 @@ public class Ad_Native_icon implements Ad_Interface {
     //删除广告
     private synchronized void del_data( INativeAdvanceData data){
         buff_dataAd.remove(data);
+        buff_bitmap.remove( data.getIconFiles().get( 0 ).getUrl() );
         del_all_overdueAd();
     }
 
@@ -352,6 +354,7 @@ public class Ad_Native_icon implements Ad_Interface {
         // i-- keeps the index on the element shifted into the removed slot.
         for(int i=0;i<buff_dataAd.size();i++) {
             if( !buff_dataAd.get( i ).isAdValid()){
+                buff_bitmap.remove( buff_dataAd.get( i ).getIconFiles().get( 0 ).getUrl() );
                 buff_dataAd.remove(i);
                 i--;
             }

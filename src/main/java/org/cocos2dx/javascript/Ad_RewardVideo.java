@@ -95,6 +95,10 @@ public class Ad_RewardVideo implements Ad_Interface {
     }
 
     private void init_videoAd(AppActivity app) {
+        // The previous show's ad is destroyed before a new one takes its place.
+        if (mRewardVideoAd != null) {
+            mRewardVideoAd.destroyAd();
+        }
         mRewardVideoAd = new RewardVideoAd(app, get_ad_id(), new IRewardVideoAdListener() {
             @Override
             public void onReward(Object... objects) {

@@ -195,16 +195,21 @@ public class Platform {
     }
 
     /**
-     * The toast is shown first. Then the calling thread is blocked for 3 s before the activity
-     * finishes.
+     * The toast is shown first. Then a thread waits 3 s and finishes the activity, so the calling
+     * (UI) thread is not blocked and the toast can show.
      */
     private void exit_game(Activity activity, String title) {
         AppActivity.show_toast(title);
-        try {
-            Thread.sleep(1000 * 3);//设置暂停的时间 3 秒
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        activity.finish();
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    sleep(1000 * 3);//设置暂停的时间 3 秒
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                activity.finish();
+            }
+        }.start();
     }
 }

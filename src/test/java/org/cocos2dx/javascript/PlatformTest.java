@@ -68,8 +68,10 @@ public class PlatformTest {
     public void failed_login_toasts_and_finishes() throws Exception {
         System.setProperty("gamecenter.login", "fail");
         AppActivity activity = launch();
+        assertTrue(run_until(() -> ShadowToast.showedToast("登录失败,即将退出游戏"), 5000));
+        // The 3 s wait does not block the UI thread: the game is still up while the toast shows.
+        assertFalse(activity.isFinishing());
         assertTrue(run_until(activity::isFinishing, 8000));
-        assertTrue(ShadowToast.showedToast("登录失败,即将退出游戏"));
         assertFalse(logged("GameCenterSDK", "doGetTokenAndSsoid"));
     }
 

@@ -45,6 +45,11 @@ public class RewardVideoAd {
         return ad != null;
     }
 
+    /** Releases the loaded creative; a destroyed ad is no longer ready. */
+    public void destroyAd() {
+        ad = null;
+    }
+
     public void showAd() {
         final long start = SystemClock.elapsedRealtime();
         Inventory.show_dialog(context, ad, new DialogInterface.OnDismissListener() {
