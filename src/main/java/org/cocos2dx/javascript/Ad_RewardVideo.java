@@ -124,8 +124,8 @@ public class Ad_RewardVideo implements Ad_Interface {
             }
 
             @Override
-            public void onAdFailed(int i, String msg) {
-                Log.v("qrj","onAdFailed : "+i+"  \n"+msg);
+            public void onAdFailed(int code, String msg) {
+                Log.v("qrj","onAdFailed : "+code+"  \n"+msg);
                 AppActivity.callJs_video_end(false);
                 do_fail_event();
 
@@ -135,7 +135,7 @@ public class Ad_RewardVideo implements Ad_Interface {
             }
 
             @Override
-            public void onAdClick(long p0) {
+            public void onAdClick(long time) {
                 state = 0;
             }
 
@@ -161,7 +161,7 @@ public class Ad_RewardVideo implements Ad_Interface {
             }
 
             @Override
-            public void onVideoPlayClose(long l) {
+            public void onVideoPlayClose(long time) {
                 // Every close reports false. State is reset before the close event runs, so that
                 // event already sees 0.
                 AppActivity.callJs_video_end(false);

@@ -49,7 +49,7 @@ public class Ad_interst implements Ad_Interface {
      * One-shot: the failure callback is cleared after running, so repeated failures do not repeat
      * it.
      */
-    private void do_file_event() {
+    private void do_fail_event() {
         if (_fail_event != null) {
             _fail_event.run();
             _fail_event = null;
@@ -116,7 +116,7 @@ public class Ad_interst implements Ad_Interface {
                     mInterstitialAd = null;
                 }
 
-                do_file_event();
+                do_fail_event();
                 state = 0;
             }
 
@@ -128,7 +128,7 @@ public class Ad_interst implements Ad_Interface {
                     mInterstitialAd = null;
                 }
 
-                do_file_event();
+                do_fail_event();
                 state = 0;
             }
 

@@ -25,8 +25,7 @@ public class Platform {
         /*
             初始化SDK
          */
-        String appSecret = Mapplication.APP_SECRET;
-        GameCenterSDK.init(appSecret, Mapplication.getInstance());
+        GameCenterSDK.init(Mapplication.APP_SECRET, Mapplication.getInstance());
     }
 
     public static void init_game_ad(){
