@@ -11,7 +11,6 @@ import com.androidquery.AQuery;
 import com.heytap.msp.mobad.api.ad.NativeAdvanceAd;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
-import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -211,7 +210,7 @@ public class Ad_Native_Banner implements Ad_Interface {
 		Log.e("qrj", "instlItem.getIconUrl()");
 	    Log.e("qrj", "instlItem.getIconUrl()" + instlItem.getIconFiles().get(0).getUrl());  
 
-	    ImageView adIcon = (ImageView) instlView.findViewById(R.id.img_iv);
+	    ImageView adIcon = instlView.findViewById(R.id.img_iv);
 	    
 	    String icon_url = instlItem.getIconFiles().get(0).getUrl();
 	    adIcon.setImageBitmap( buff_bitmap.get(icon_url) );
@@ -239,7 +238,7 @@ public class Ad_Native_Banner implements Ad_Interface {
 			{
 				instlView.setVisibility(View.INVISIBLE);		
 				do_close_event();
-                                state = 0;				
+				state = 0;
 			}
 		});
 		
@@ -265,10 +264,10 @@ public class Ad_Native_Banner implements Ad_Interface {
 	        }
 	    });
 		    
-	    NativeAdvanceContainer vivoNativeView = (NativeAdvanceContainer) instlView.findViewById(R.id.native_ad_container);
+	    NativeAdvanceContainer _adContainer = instlView.findViewById(R.id.native_ad_container);
 	    List<View> clickViews = new ArrayList<>();
 	    clickViews.add(instlView.findViewById(R.id.native_ad_banner));
-	    instlItem.bindToView(_my_app, vivoNativeView, clickViews);
+	    instlItem.bindToView(_my_app, _adContainer, clickViews);
 	}	
 	//===============================================================
 	
@@ -320,15 +319,15 @@ public class Ad_Native_Banner implements Ad_Interface {
 								// Reset at once, before the posted display has run on the UI
 								// thread.
 								_updata_ad = UPDATA_STEP;
-                                                        } else if( _curr_disp_nativeAd == null )
-                            {
-                                // Reached when nothing is on display and no ad is ready, which
-                                // includes an ad whose icon is still loading; the fail event fires
-                                // at most once, then the banner closes.
-                                do_fail_event();
-                                close_NativeAd();
-                            }
-                        }
+							} else if( _curr_disp_nativeAd == null )
+							{
+								// Reached when nothing is on display and no ad is ready, which
+								// includes an ad whose icon is still loading; the fail event fires
+								// at most once, then the banner closes.
+								do_fail_event();
+								close_NativeAd();
+							}
+						}
                     }
                     
 				    try
@@ -389,10 +388,10 @@ public class Ad_Native_Banner implements Ad_Interface {
 	    
 	    // Moves the head to the tail so repeated calls cycle through the buffer; with ads A, B, C
 	    // the calls yield A, B, C, A.
-	    INativeAdvanceData dd = buff_dataAd.remove( 0 );
-	    buff_dataAd.add( dd );
+	    INativeAdvanceData data = buff_dataAd.remove( 0 );
+	    buff_dataAd.add( data );
 	    
- 		String icon_url = dd.getIconFiles().get(0).getUrl();
+ 		String icon_url = data.getIconFiles().get(0).getUrl();
  		// An ad whose icon is not cached yet is skipped: its load is started and null returned,
  		// and it has already moved to the tail.
  		if( buff_bitmap.get( icon_url ) == null )
@@ -402,7 +401,7 @@ public class Ad_Native_Banner implements Ad_Interface {
 			return null;		
  		}
  		
-	    return dd;   
+	    return data;   
 	}
 	 synchronized private void del_data( INativeAdvanceData data )
 	{
@@ -414,10 +413,10 @@ public class Ad_Native_Banner implements Ad_Interface {
 	{
         for( int i=0; i<buff_dataAd.size(); ++i )
         {
-            INativeAdvanceData dd = buff_dataAd.get( i );
-            if( dd.isAdValid() == false )
+            INativeAdvanceData data = buff_dataAd.get( i );
+            if( data.isAdValid() == false )
             {
-                 buff_bitmap.remove( dd.getIconFiles().get(0).getUrl() );
+                 buff_bitmap.remove( data.getIconFiles().get(0).getUrl() );
                  buff_dataAd.remove( i );
                  // Step back after a removal so the element shifted into index i is checked too.
                  --i;

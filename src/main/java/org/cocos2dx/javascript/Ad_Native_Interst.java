@@ -16,7 +16,6 @@ import com.androidquery.AQuery;
 import com.heytap.msp.mobad.api.ad.NativeAdvanceAd;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
-import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -55,7 +54,7 @@ public class Ad_Native_Interst implements Ad_Interface {
     private View instlView;
 
     public String get_ad_id(){
-        return "561493";
+        return Mapplication.NATIVED_INSTERST;
     }
 
     /**
@@ -153,7 +152,6 @@ public class Ad_Native_Interst implements Ad_Interface {
         wm.getDefaultDisplay().getMetrics(metrics);
         int MobileWidth = metrics.widthPixels;
         int MobileHeight = metrics.heightPixels;
-        float density=metrics.density;
 
         instlView = View.inflate(activity, R.layout.activity_native_advance_text_img_640_320, null);
         ViewGroup.LayoutParams params = instlView.findViewById(R.id.native_kuang).getLayoutParams();
@@ -225,9 +223,9 @@ public class Ad_Native_Interst implements Ad_Interface {
             }
 
             @Override
-            public void onAdFailed ( int arg0, String errmsg){
+            public void onAdFailed ( int code, String errmsg){
                 load_nativeAd_data(app);
-                Log.e("qrj",arg0+"    native_interst NOADReturn + "+errmsg);
+                Log.e("qrj",code+"    native_interst NOADReturn + "+errmsg);
             }
         });
         nativeAdvanceAd.loadAd();

@@ -11,7 +11,6 @@ import com.androidquery.AQuery;
 import com.heytap.msp.mobad.api.ad.NativeAdvanceAd;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
-import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,7 +60,7 @@ public class Ad_Native_icon implements Ad_Interface {
     private ArrayList<INativeAdvanceData> buff_dataAd = new ArrayList<INativeAdvanceData>();
 
     public String get_ad_id(){
-        return "561498";
+        return Mapplication.NATIVED_ICON;
     }
 
     public void init_ad(final AppActivity activity){
@@ -129,10 +128,10 @@ public class Ad_Native_icon implements Ad_Interface {
         instlView = View.inflate(activity, R.layout.activity_native_advance_text_img_icon, null);
         mInstlQuery = new AQuery(instlView);
 
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        activity.addContentView(instlView, params2);
+        activity.addContentView(instlView, params);
         instlView.setVisibility(View.INVISIBLE);
 
     }
@@ -165,8 +164,8 @@ public class Ad_Native_icon implements Ad_Interface {
             }
 
             @Override
-            public void onAdFailed ( int arg0, String errmsg){
-                Log.e("qrj",arg0+"    native_icon NOADReturn + "+errmsg);
+            public void onAdFailed ( int code, String errmsg){
+                Log.e("qrj",code+"    native_icon NOADReturn + "+errmsg);
             }
         });
         nativeAdvanceAd.loadAd();
@@ -265,13 +264,13 @@ public class Ad_Native_icon implements Ad_Interface {
                     // && short-circuits, so _updata_ad counts down only while state is 2. With no
                     // ready ad the counter is not reset, and the next tick tries again.
                     if( state==2 &&  --_updata_ad<=0 ){
-                        final INativeAdvanceData c = get_data();
-                        if( c !=null ){
+                        final INativeAdvanceData instlItem = get_data();
+                        if( instlItem !=null ){
                             app.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        dispNativeAd( c , app );
+                                        dispNativeAd( instlItem , app );
                                     }
                                     catch ( Exception ex ){
                                         Log.e("qrj","*******************************");
