@@ -34,7 +34,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 6 to 11: the ads, run from AppActivity's JS calls on a creatives folder the test writes. */
+/** The ads, run from AppActivity's JS calls on a creatives folder the test writes. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

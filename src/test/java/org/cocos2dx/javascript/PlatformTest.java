@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: the start, login, age check, exit and more games, through AppActivity. */
+/** The start, login, age check, exit and more games, through AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 
